@@ -13,6 +13,7 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.List;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -97,7 +98,7 @@ public class XMLParser {
 	}
 
 	public static String getXMLFromURLPost(String url,
-			ArrayList<NameValuePair> pps) {
+			List<NameValuePair> pps) {
 
 		boolean keepAlive = true;
 		return getXMLFromURLPost(url, pps, keepAlive);
@@ -107,7 +108,7 @@ public class XMLParser {
 	// posts the parameters to the url and returns the response body,
 	// trying up to twice
 	public static String getXMLFromURLPost(String url,
-			ArrayList<NameValuePair> postParameters, boolean keepAlive) {
+			List<NameValuePair> postParameters, boolean keepAlive) {
 		String xml = null;
 		int count = 0;
 

@@ -26,6 +26,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
@@ -58,7 +59,9 @@ public class PortalStandIn {
 	}
 
 	public final List<Account> accounts = new ArrayList<Account>();
-	public final List<String> resetRequests = new ArrayList<String>();
+	public final List<String> resetRequests = new CopyOnWriteArrayList<String>();
+	/** The path of every request, in lower case. */
+	public final List<String> requests = new CopyOnWriteArrayList<String>();
 	/** Service times as {start, end} in milliseconds. */
 	public final List<long[]> serviceTimes = new ArrayList<long[]>();
 	public String androidVersion;
@@ -133,6 +136,7 @@ public class PortalStandIn {
 			}
 			String body;
 			synchronized (this) {
+				requests.add(path);
 				body = answer(exchange, path, params);
 			}
 			if (body == null)

@@ -71,6 +71,16 @@ public abstract class AppTestCase {
 		}
 	}
 
+	/** Waits until the background work queued so far has handed its result to the UI thread. */
+	protected static void settle() throws Exception {
+		final boolean[] done = new boolean[1];
+		GenericAsyncTask marker = new GenericAsyncTask();
+		marker.background = () -> { };
+		marker.callback = () -> done[0] = true;
+		marker.execute();
+		waitFor(() -> done[0]);
+	}
+
 	/** Starts what the activity started last and returns it, laid out. */
 	protected static <T extends Activity> T follow(Activity from, Class<T> type) {
 		Intent intent = shadowOf(from).getNextStartedActivity();

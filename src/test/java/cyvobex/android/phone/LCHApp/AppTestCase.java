@@ -52,6 +52,17 @@ public abstract class AppTestCase {
 		portal.stop();
 	}
 
+	/** Starts the main frame for the signed-in demo user, past the tutorial and the version check. */
+	protected static MainActivity startMain() throws Exception {
+		LCHApplication.instance.mSharedPreferences.edit().putString("TutorialShown", "true").commit();
+		LCHApplication.instance.userEmail = "demo@example.com";
+		LCHApplication.instance.userPassword = "demo1234";
+		Intent intent = new Intent().putExtra("ShouldPromptCheck", false);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		waitFor(() -> MainContainer.instance.featuredContainer.getChildCount() > 0);
+		return main;
+	}
+
 	/** A loopback address where nothing answers. */
 	protected static String closedAddress() throws Exception {
 		ServerSocket socket = new ServerSocket(0);

@@ -1,0 +1,54 @@
+package cyvobex.android.phone.LCHApp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.VideoView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowVideoView;
+
+public class VideoPlayerTest extends AppTestCase {
+
+	VideoPlayerActivity play(String url) {
+		Intent intent = new Intent().putExtra(VideoPlayerActivity.KEY_URL, url);
+		return Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get();
+	}
+
+	static ShadowVideoView video(VideoPlayerActivity player) {
+		return shadowOf((VideoView) player.findViewById(R.id.videoPlayerVideoView));
+	}
+
+	@Test
+	public void m3uParameterIsDroppedForHttpSwitching() {
+		VideoPlayerActivity player = play("http://media.host.example/vod/hope/playlist?format=m3u&start=0");
+		assertEquals("http://media.host.example/vod/hope/playlist?start=0&switch=http", video(player).getVideoURIString());
+
+		player = play("http://media.host.example/live/stream.m3u8");
+		assertEquals("http://media.host.example/live/stream.m3u8", video(player).getVideoURIString());
+	}
+
+	@Test
+	public void completionAsksToRateUntilAnswered() throws Exception {
+		MainActivity main = startMain();
+		VideoPlayerActivity player = play("http://media.host.example/live/stream.m3u8");
+		video(player).getOnCompletionListener().onCompletion(null);
+		assertTrue(player.isFinishing());
+		AlertDialog prompt = latestDialog();
+		assertEquals(main.getString(R.string.rate_title), shadowOf(prompt).getTitle());
+
+		prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle();
+		assertFalse(LCHApplication.instance.mSharedPreferences.getBoolean("RateShown", true));
+		assertEquals("market://details?id=cyvobex.android.phone.LCHApp", shadowOf(main).getNextStartedActivity().getDataString());
+
+		video(play("http://media.host.example/live/stream.m3u8")).getOnCompletionListener().onCompletion(null);
+		assertEquals(prompt, latestDialog());
+	}
+}

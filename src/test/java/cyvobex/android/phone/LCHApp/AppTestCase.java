@@ -20,6 +20,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import portal.PortalStandIn;
@@ -32,6 +33,7 @@ import portal.PortalStandIn;
 public abstract class AppTestCase {
 
 	protected PortalStandIn portal;
+	protected static ActivityController<MainActivity> mainController;
 
 	@Before
 	public void startPortal() throws Exception {
@@ -41,7 +43,8 @@ public abstract class AppTestCase {
 	}
 
 	@After
-	public void reset() {
+	public void reset() throws Exception {
+		settle();
 		if (ContentContainer.instance != null)
 			ContentContainer.instance.clearStack();
 		MainActivity.instance = null;
@@ -52,14 +55,15 @@ public abstract class AppTestCase {
 		portal.stop();
 	}
 
-	/** Starts the main frame for the signed-in demo user, past the tutorial and the version check. */
+	/** Starts the main frame for the signed-in demo user, past the tutorial and the version check, and waits for the ads. */
 	protected static MainActivity startMain() throws Exception {
 		LCHApplication.instance.mSharedPreferences.edit().putString("TutorialShown", "true").commit();
 		LCHApplication.instance.userEmail = "demo@example.com";
 		LCHApplication.instance.userPassword = "demo1234";
 		Intent intent = new Intent().putExtra("ShouldPromptCheck", false);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-		waitFor(() -> MainContainer.instance.featuredContainer.getChildCount() > 0);
+		mainController = Robolectric.buildActivity(MainActivity.class, intent).setup();
+		MainActivity main = mainController.get();
+		waitFor(() -> Featured.instance != null && Featured.instance.mTabsLoaded);
 		return main;
 	}
 

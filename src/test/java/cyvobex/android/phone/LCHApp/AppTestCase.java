@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -101,6 +102,21 @@ public abstract class AppTestCase {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertTrue(intent.getComponent().getClassName(), intent.getComponent().getClassName().equals(type.getName()));
 		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/**
+	 * Picks a row in the picker that the host started for a result, and hands the result back to
+	 * the host once the picker has closed itself. Returns the number of rows.
+	 */
+	protected static int pick(Activity host, Class<? extends Activity> pickerType, int listId, int position)
+			throws Exception {
+		Intent request = shadowOf(host).peekNextStartedActivityForResult().intent;
+		Activity picker = follow(host, pickerType);
+		ListView list = picker.findViewById(listId);
+		list.performItemClick(list.getChildAt(position), position, position);
+		waitFor(() -> picker.isFinishing());
+		shadowOf(host).receiveResult(request, Activity.RESULT_OK, null);
+		return list.getCount();
 	}
 
 	protected static AlertDialog latestDialog() {

@@ -4,13 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.widget.CheckBox;
-import android.widget.ListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,12 +39,7 @@ public class CreateAccountTest extends AppTestCase {
 		type(middle, R.id.createAccountMiddleZipcodeTxtBox, "28001");
 		click(middle, R.id.createAccountMiddleSpinnerContainer);
 
-		Intent pick = shadowOf(activity).peekNextStartedActivityForResult().intent;
-		Activity picker = follow(activity, CountryPickerActivity.class);
-		ListView list = picker.findViewById(R.id.countryPickerListview);
-		list.performItemClick(list.getChildAt(2), 2, 2);
-		waitFor(() -> picker.isFinishing());
-		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, null);
+		pick(activity, CountryPickerActivity.class, R.id.countryPickerListview, 2);
 		assertEquals("ES", text(middle, R.id.createAccountMiddleCountryAlphaTxtView));
 		click(middle, R.id.createAccountMiddleContinueBtn);
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 
@@ -35,13 +34,7 @@ public class EventsTest extends AppTestCase {
 		assertEquals(main.getString(R.string.events_dropdown_all), text(events, R.id.eventsDropdownTxtView));
 
 		click(events, R.id.eventsSpinnerContainer);
-		Intent pick = shadowOf(main).peekNextStartedActivityForResult().intent;
-		Activity picker = follow(main, EventPickerActivity.class);
-		ListView organizations = picker.findViewById(R.id.eventPickerListview);
-		assertEquals(3, organizations.getCount());
-		organizations.performItemClick(organizations.getChildAt(2), 2, 2);
-		waitFor(() -> picker.isFinishing());
-		shadowOf(main).receiveResult(pick, Activity.RESULT_OK, null);
+		assertEquals(3, pick(main, EventPickerActivity.class, R.id.eventPickerListview, 2));
 
 		assertEquals("Music", text(events, R.id.eventsDropdownTxtView));
 		assertEquals(2, list.getAdapter().getCount());

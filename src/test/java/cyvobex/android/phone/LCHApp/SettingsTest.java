@@ -6,10 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.ListView;
 
 import org.junit.Test;
 
@@ -54,12 +52,7 @@ public class SettingsTest extends AppTestCase {
 		type(p2, R.id.settingsEditP2PasswordConfirmTxtBox, "newpass1");
 		type(p2, R.id.settingsEditP2ZipcodeTxtBox, "75002");
 		click(p2, R.id.settingsEditP2SpinnerContainer);
-		Intent pick = shadowOf(main).peekNextStartedActivityForResult().intent;
-		Activity picker = follow(main, CountryPickerActivity.class);
-		ListView list = picker.findViewById(R.id.countryPickerListview);
-		list.performItemClick(list.getChildAt(0), 0, 0);
-		waitFor(() -> picker.isFinishing());
-		shadowOf(main).receiveResult(pick, Activity.RESULT_OK, null);
+		pick(main, CountryPickerActivity.class, R.id.countryPickerListview, 0);
 		assertEquals("CA", text(p2, R.id.settingsEditP2CountryAlphaTxtView));
 		click(p2, R.id.settingsEditP2ContinueBtn);
 

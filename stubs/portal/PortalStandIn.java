@@ -151,16 +151,17 @@ public class PortalStandIn {
 	}
 
 	private String answer(HttpExchange exchange, String path, Map<String, String> p) {
-		Account user = sessions.get(cookie(exchange));
+		String session = cookie(exchange);
+		Account user = sessions.get(session);
 		String host = "http://" + exchange.getRequestHeaders().getFirst("Host");
 		switch (path) {
 		case "/_layouts/auth.asmx/login": {
 			Account account = account(p.getOrDefault("userName", ""));
 			if (account == null || !account.password.equals(p.get("password")))
 				return bool(false);
-			String session = UUID.randomUUID().toString();
-			sessions.put(session, account);
-			exchange.getResponseHeaders().add("Set-Cookie", "session=" + session + "; Path=/");
+			String newSession = UUID.randomUUID().toString();
+			sessions.put(newSession, account);
+			exchange.getResponseHeaders().add("Set-Cookie", "session=" + newSession + "; Path=/");
 			return bool(true);
 		}
 		case "/_layouts/lrmscartapi.asmx/createaccountwithsubscriptionandsourcecode": {
@@ -224,8 +225,7 @@ public class PortalStandIn {
 			return bool(true);
 		}
 		case "/_layouts/lrmscartapi.asmx/logout":
-			sessions.values().remove(user);
-			return bool(user != null);
+			return bool(sessions.remove(session) != null);
 		case "/_layouts/lrmscartapi.asmx/getorderhistory": {
 			if (user == null)
 				return null;

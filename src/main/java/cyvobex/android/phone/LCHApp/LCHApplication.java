@@ -149,7 +149,7 @@ public class LCHApplication extends Application {
 		}
 	}
 
-	private static byte[] readStream(InputStream is) throws IOException {
+	static byte[] readStream(InputStream is) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buffer = new byte[8192];
 		int count;

@@ -3,9 +3,9 @@ package cyvobex.android.phone.LCHApp;
 import android.content.Context;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.nio.file.Files;
 
 /**
  * Feed XML by URL, in memory and as text files.
@@ -42,6 +42,6 @@ public class XMLCache extends MemoryDiskCache<String> {
 
 	@Override
 	String read(File file) throws IOException {
-		return new String(Files.readAllBytes(file.toPath()), "UTF-8");
+		return new String(LCHApplication.readStream(new FileInputStream(file)), "UTF-8");
 	}
 }

@@ -65,10 +65,9 @@ public abstract class MemoryDiskCache<V> {
 
 	protected V get(String key) {
 		V value = mMemoryCache.get(key);
-		File file = file(key);
-		if (value == null && file.exists()) {
+		if (value == null && file(key).exists()) {
 			try {
-				value = read(file);
+				value = read(file(key));
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

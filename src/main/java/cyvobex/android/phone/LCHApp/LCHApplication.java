@@ -87,6 +87,13 @@ public class LCHApplication extends Application {
 		setLanguage(mSharedPreferences.getString("Language", "en"));
 	}
 
+	/** A new configuration brings the system's locale back: the chosen language is applied again. */
+	@Override
+	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
+		setLanguage(languageId);
+	}
+
 	public String getHost() {
 		return XMLParser.addHttpPrefix(HOST);
 	}
@@ -218,7 +225,6 @@ public class LCHApplication extends Application {
 	}
 
 	public void dialogNoInternet(Context context) {
-		pageNotLoaded(context);
 		dialog(context, R.string.error_no_internet);
 	}
 
@@ -309,12 +315,13 @@ public class LCHApplication extends Application {
 	}
 
 	/**
-	 * Asks to rate the app while "RateShown" holds. Rate and No end the asking; Later leaves it.
+	 * Asks to rate the app while "RateShown" holds and a main screen is there to ask on. Rate and
+	 * No end the asking; Later leaves it.
 	 */
 	public void performRateCheck() {
-		if (!mSharedPreferences.getBoolean("RateShown", true))
-			return;
 		final Activity activity = MainActivity.instance;
+		if (activity == null || !mSharedPreferences.getBoolean("RateShown", true))
+			return;
 		new AlertDialog.Builder(activity)
 				.setTitle(R.string.rate_title)
 				.setMessage(R.string.rate_message)

@@ -171,6 +171,7 @@ public class MainContainer extends LockableScrollView implements Observer {
                 @Override
                 public void onClick(View v) {
                     devDialog.dismiss();
+                    ContentContainer.instance.clearStack();
                     Intent intent = new Intent(getContext(), LoginActivity.class);
                     Bundle bundle = new Bundle();
                     // Tells the next screen to skip the version check.
@@ -271,8 +272,8 @@ public class MainContainer extends LockableScrollView implements Observer {
 
     @Override
     public void update() {
-        // Observer callback that re-applies the back button drawable.
-        backBtn.setBackgroundResource(R.drawable.back_btn);
+        // Observer callback that re-reads the back button drawable for the current language.
+        backBtn.setBackgroundDrawable(getResources().getDrawable(R.drawable.back_btn));
     }
 
     // Controls the "hitbox" layer on top of the back & nav buttons, sets the area which should be clickable

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 
 import java.io.File;
@@ -47,11 +46,12 @@ public class DevMenuTest extends AppTestCase {
 		assertEquals("es", LCHApplication.instance.languageId);
 		assertNotSame(featured, Featured.instance);
 
+		click(Navigation.instance, R.id.navSpeakingScheduleBtn);
 		click(container.devMenu, R.id.devMainLogoutButton);
 		assertTrue(main.isFinishing());
-		Intent login = shadowOf(main).getNextStartedActivity();
-		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-		assertFalse(login.getBooleanExtra("ShouldPromptCheck", true));
+		LoginActivity login = follow(main, LoginActivity.class);
+		assertFalse(login.getIntent().getBooleanExtra("ShouldPromptCheck", true));
+		assertFalse(ContentContainer.instance.hasBackStack());
 	}
 
 	@Test

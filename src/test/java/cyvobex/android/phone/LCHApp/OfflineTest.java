@@ -28,6 +28,12 @@ public class OfflineTest extends AppTestCase {
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, down);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
 
+		// A failed action leaves the loaded page as it is.
+		click(Navigation.instance, R.id.navSettingsBtn);
+		assertEquals(main.getString(R.string.error_no_internet), dialogMessage());
+		assertEquals(View.INVISIBLE, ContentContainer.instance.noInternet.getVisibility());
+		assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, pm.getComponentEnabledSetting(receiver));
+
 		click(Navigation.instance, R.id.navServicesBtn);
 		assertEquals(main.getString(R.string.error_no_cache), dialogMessage());
 		assertEquals(View.VISIBLE, ContentContainer.instance.noInternet.getVisibility());

@@ -2,6 +2,7 @@ package cyvobex.android.phone.LCHApp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,8 +37,14 @@ public class VideoPlayerTest extends AppTestCase {
 
 	@Test
 	public void completionAsksToRateUntilAnswered() throws Exception {
-		MainActivity main = startMain();
+		// Without a main screen to ask on, the player only closes.
 		VideoPlayerActivity player = play("http://media.host.example/live/stream.m3u8");
+		video(player).getOnCompletionListener().onCompletion(null);
+		assertTrue(player.isFinishing());
+		assertNull(latestDialog());
+
+		MainActivity main = startMain();
+		player = play("http://media.host.example/live/stream.m3u8");
 		video(player).getOnCompletionListener().onCompletion(null);
 		assertTrue(player.isFinishing());
 		AlertDialog prompt = latestDialog();

@@ -28,6 +28,8 @@ import java.util.TimeZone;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -380,16 +382,22 @@ public class PortalStandIn {
 		return "";
 	}
 
-	/** The query's and the form body's parameters together. */
+	/**
+	 * The query's and the form body's parameters together, decoded with the charset that the
+	 * request's Content-Type names, else ISO-8859-1 (HTTP/1.1's default, which the app's client uses).
+	 */
 	private static Map<String, String> params(HttpExchange exchange) throws IOException {
 		Map<String, String> params = new HashMap<String, String>();
-		String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+		String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+		Matcher named = Pattern.compile("charset=\"?([^;\"\\s]+)", Pattern.CASE_INSENSITIVE).matcher(type);
+		String charset = named.find() ? named.group(1) : "ISO-8859-1";
+		String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
 		for (String source : new String[] { exchange.getRequestURI().getRawQuery(), body })
 			if (source != null)
 				for (String pair : source.split("&"))
 					if (pair.contains("="))
-						params.put(URLDecoder.decode(pair.substring(0, pair.indexOf('=')), "UTF-8"),
-								URLDecoder.decode(pair.substring(pair.indexOf('=') + 1), "UTF-8"));
+						params.put(URLDecoder.decode(pair.substring(0, pair.indexOf('=')), charset),
+								URLDecoder.decode(pair.substring(pair.indexOf('=') + 1), charset));
 		return params;
 	}
 

@@ -2,12 +2,14 @@ package cyvobex.android.phone.LCHApp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 
 import org.junit.Test;
 
@@ -43,7 +45,7 @@ public class SettingsTest extends AppTestCase {
 		SettingsEditP1 p1 = page(SettingsEditP1.class);
 		assertEquals("demo@example.com", text(p1, R.id.settingsEditP1EmailTxtBox));
 		type(p1, R.id.settingsEditP1EmailTxtBox, "dana@example.com");
-		type(p1, R.id.settingsEditP1LastNameTxtBox, "Doe");
+		type(p1, R.id.settingsEditP1LastNameTxtBox, "Inés");
 		click(p1, R.id.settingsEditP1ContinueBtn);
 
 		SettingsEditP2 p2 = page(SettingsEditP2.class);
@@ -67,7 +69,7 @@ public class SettingsTest extends AppTestCase {
 
 		waitFor(() -> "es".equals(LCHApplication.instance.languageId));
 		PortalStandIn.Account account = portal.account("dana@example.com");
-		assertEquals("Doe", account.contact.get("Lastname"));
+		assertEquals("Inés", account.contact.get("Lastname"));
 		assertEquals("Canada", account.contact.get("Address1_Country"));
 		assertEquals("75002", account.contact.get("Address1_Postalcode"));
 		assertEquals("newpass1", account.password);
@@ -78,6 +80,7 @@ public class SettingsTest extends AppTestCase {
 		latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> page(Settings.class) != null && page(Settings.class).contact != null);
 		assertEquals("dana@example.com", text(page(Settings.class), R.id.settingsEmailTxtView));
+		assertEquals("Inés", text(page(Settings.class), R.id.settingsLastNameTxtView));
 	}
 
 	@Test
@@ -104,6 +107,10 @@ public class SettingsTest extends AppTestCase {
 		click(p2, R.id.settingsEditP2ContinueBtn);
 		assertEquals(main.getString(R.string.please_enter_zipcode), text(p2, R.id.settingsEditP2ErrorTxtView));
 		assertEquals(p2, page(SettingsEditP2.class));
+		// Filling the postal code in clears its error look.
+		Drawable error = p2.postalCodeEditTxt.getBackground();
+		type(p2, R.id.settingsEditP2ZipcodeTxtBox, "75002");
+		assertNotSame(error, p2.postalCodeEditTxt.getBackground());
 	}
 
 	@Test

@@ -91,7 +91,7 @@ public class LCHApplication extends Application {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		setLanguage(languageId);
+		applyLocale();
 	}
 
 	public String getHost() {
@@ -110,16 +110,20 @@ public class LCHApplication extends Application {
 	public void setLanguage(String id) {
 		languageId = id;
 		mSharedPreferences.edit().putString("Language", id).commit();
+		applyLocale();
 
-		Locale locale = new Locale(id);
+		for (Observer observer : mObservers)
+			observer.update();
+	}
+
+	/** Applies the chosen language's locale to the app's resources. */
+	private void applyLocale() {
+		Locale locale = new Locale(languageId);
 		Locale.setDefault(locale);
 		Resources res = getResources();
 		Configuration config = new Configuration(res.getConfiguration());
 		config.setLocale(locale);
 		res.updateConfiguration(config, res.getDisplayMetrics());
-
-		for (Observer observer : mObservers)
-			observer.update();
 	}
 
 	public String getLocalizedLanguageString(Context context) {

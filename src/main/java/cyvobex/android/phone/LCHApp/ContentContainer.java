@@ -296,4 +296,15 @@ public class ContentContainer extends FriendlyRelativeLayout implements Observer
 	public void update() {
 		noInternet.setText(R.string.error_no_internet);
 	}
+
+	/**
+	 * The container leaves the window with its activity, so the application stops updating it.
+	 */
+	@Override
+	protected void onDetachedFromWindow() {
+		if (this.isInEditMode() == false) {
+			LCHApplication.instance.removeObserver(this);
+		}
+		super.onDetachedFromWindow();
+	}
 }

@@ -13,6 +13,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.EditText;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -41,6 +42,12 @@ public class CustomEditText extends EditText{
 		
 		InputStream bgInvalidIS = getResources().openRawResource(BKG_INVALID_RES_ID);
 		bgInvalid = NinePatchDrawable.createFromStream(bgInvalidIS, null); 
+		try {
+			bgValidIS.close();
+			bgInvalidIS.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		
 		setBackgroundValid();
 		
@@ -113,11 +120,11 @@ public class CustomEditText extends EditText{
 	 */
 	public void setBackgroundInvalid(){
 		setBackgroundDrawable(bgInvalid);
-		this.setPadding(PADDING_LEFT, PADDING_TOP, getPaddingRight(), getPaddingRight());
+		this.setPadding(PADDING_LEFT, PADDING_TOP, getPaddingRight(), getPaddingBottom());
 	}
 	
 	public void setBackgroundValid(){
 		setBackgroundDrawable(bgValid);
-		this.setPadding(PADDING_LEFT, PADDING_TOP, getPaddingRight(), getPaddingRight());
+		this.setPadding(PADDING_LEFT, PADDING_TOP, getPaddingRight(), getPaddingBottom());
 	}
 }

@@ -9,6 +9,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Holds one event's fields as raw strings. Dates and times are parsed only when building calendar
@@ -74,9 +75,9 @@ public class Event {
         // Set start date time
         Calendar startDate = Calendar.getInstance();
         int year = Integer.parseInt(_year);
-        // "MMM" parses a short month name in the default locale. For example, "Mar" is reformatted
-        // with "MM" to "03", giving 3.
-        DateFormat df = new SimpleDateFormat("MMM");
+        // "MMM" parses the short English month name that Events formats. For example, "Mar" is
+        // reformatted with "MM" to "03", giving 3.
+        DateFormat df = new SimpleDateFormat("MMM", Locale.ENGLISH);
         DateFormat dfMonth = new SimpleDateFormat("MM");
         Date dateMonth = new Date();
         // If parsing fails, dateMonth keeps the current date, so the current month is used.
@@ -91,9 +92,9 @@ public class Event {
         // Calendar months are zero-based, so March (3) becomes 2.
         int month = monthPlusOne - 1;
         int day = Integer.parseInt(_day);
-        // Times are 12-hour with an AM/PM marker. "07:30PM" is reformatted with "HH" and "mm" to
-        // 19 and 30.
-        df = new SimpleDateFormat("hh:mmaa");
+        // Times are 12-hour with the English AM/PM marker. "07:30PM" is reformatted with "HH" and
+        // "mm" to 19 and 30.
+        df = new SimpleDateFormat("hh:mmaa", Locale.ENGLISH);
         DateFormat dfHours = new SimpleDateFormat("HH");
         DateFormat dfMins = new SimpleDateFormat("mm");
         Date startDateTime = new Date();

@@ -174,6 +174,7 @@ public class Events extends RelativeLayout {
 				                fos.write(buffer, 0, bufferLength);
 				            }
 				            fos.close();
+				            is.close();
 		        		
 		        		// The result is assigned only after the whole file has been written. Any
 		        		// exception leaves this line unreached.
@@ -264,9 +265,13 @@ public class Events extends RelativeLayout {
 			    .setAction("pull_refresh")
 			    .setLabel(className)
 			    .build());
-				// This runs in the list's background update. getXML starts its own task, and the
-				// list is replaced in that task's callback.
-				getXML();
+				// This runs in the list's background update, so getXML is handed to the UI thread.
+				// It starts its own task, and the list is replaced in that task's callback.
+				post(new Runnable() {
+					public void run() {
+						getXML();
+					}
+				});
 			}
 			public void updateUI() {}
 			public void onUpdateStart() {}
@@ -443,7 +448,7 @@ public class Events extends RelativeLayout {
 	//and populates the eventsFilteredArray
 	void setEventFilter(String filteredBy) {
 		// currentFilter stays null until a parse has run with a document. Until then nothing is
-		// filtered and the loader is not finished here.
+		// filtered and only the loader is finished.
 		if (filteredBy != null) {
 			ContentContainer.instance.loaderStart();
 			eventsFilteredArray.clear();
@@ -500,6 +505,8 @@ public class Events extends RelativeLayout {
 	    	
 	    	// This ends the loader started when inflating, on subscribe, or here.
 	    	ContentContainer.instance.loaderFinish();
+		} else {
+			ContentContainer.instance.loaderFinish();
 		}
 	}
 	
@@ -529,5 +536,6 @@ public class Events extends RelativeLayout {
 	@Override
 	protected void onDetachedFromWindow() {
 		cancelTasks();
+		super.onDetachedFromWindow();
 	}
 }

@@ -273,9 +273,12 @@ public class Featured extends RelativeLayout {
 						String imageUrl = XMLParser.getValue(e, TAG_URL_IMAGE);
 						String urlLink = XMLParser.getValue(e, TAG_URL_LINK);
 						String tempRunningTime = XMLParser.getValue(e, TAG_RUNNING_TIME);
-						// The feed gives the time in seconds, and a value that is not a number
-						// throws here. Zero or negative falls back to 7, giving 7000 ms.
-						int runningTime = Integer.parseInt(tempRunningTime);
+						// The feed gives the time in seconds. A value that is not a number, empty or
+						// missing counts as zero, and zero or negative falls back to 7, giving 7000 ms.
+						int runningTime = 0;
+						try {
+							runningTime = Integer.parseInt(tempRunningTime);
+						} catch (NumberFormatException ex) { ex.printStackTrace(); }
 	
 						if (runningTime <= 0) {
 							runningTime = DEFAULT_RUNNING_TIME;

@@ -104,6 +104,10 @@ public class LCHApplication extends Application {
 		mObservers.add(observer);
 	}
 
+	public void removeObserver(Observer observer) {
+		mObservers.remove(observer);
+	}
+
 	/**
 	 * Stores the language, applies its locale to the app's resources and tells every observer.
 	 */
@@ -226,6 +230,10 @@ public class LCHApplication extends Application {
 
 	public void dialogServerError(Context context) {
 		dialog(context, R.string.error_server);
+	}
+
+	public void dialogLoginInvalid(Context context) {
+		dialog(context, R.string.error_login_invalid);
 	}
 
 	public void dialogNoInternet(Context context) {

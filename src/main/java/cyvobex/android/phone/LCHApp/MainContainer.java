@@ -276,6 +276,15 @@ public class MainContainer extends LockableScrollView implements Observer {
         backBtn.setBackgroundDrawable(getResources().getDrawable(R.drawable.back_btn));
     }
 
+    // Leaves the window with its activity, so the application stops updating it.
+    @Override
+    protected void onDetachedFromWindow() {
+        if (!this.isInEditMode()) {
+            LCHApplication.instance.removeObserver(this);
+        }
+        super.onDetachedFromWindow();
+    }
+
     // Controls the "hitbox" layer on top of the back & nav buttons, sets the area which should be clickable
     public void setTopHitBox(int width, int height) {
         // Values are in pixels. They change the existing layout params in place.

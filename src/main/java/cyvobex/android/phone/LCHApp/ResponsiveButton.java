@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -31,7 +32,14 @@ public class ResponsiveButton extends Button {
 		super(context, attributeSet);
 		InputStream bkgInput = getResources().openRawResource(R.drawable.lch_button);
 		background = NinePatchDrawable.createFromStream(bkgInput, null);
-		backgroundDisabled = NinePatchDrawable.createFromStream(getResources().openRawResource(R.drawable.lch_button_disabled), null);
+		InputStream bkgDisabledInput = getResources().openRawResource(R.drawable.lch_button_disabled);
+		backgroundDisabled = NinePatchDrawable.createFromStream(bkgDisabledInput, null);
+		try {
+			bkgInput.close();
+			bkgDisabledInput.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		setBackgroundDrawable(background);
 		setHeight(HEIGHT);
 		setPadding(SPACING_HORIZONTAL, getPaddingTop(), SPACING_HORIZONTAL, getPaddingBottom());

@@ -11,6 +11,7 @@ import android.widget.SimpleAdapter;
 import com.google.android.gms.analytics.HitBuilders;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.text.DateFormat;
@@ -70,7 +71,13 @@ public class Schedule extends RelativeLayout {
 						.setAction("pull_refresh")
 						.setLabel(className)
 						.build());
-				getXML();
+				// This runs off the UI thread, so the fetch and its record in mTasks start on it.
+				post(new Runnable() {
+					@Override
+					public void run() {
+						getXML();
+					}
+				});
 			}
 			
 			@Override
@@ -135,6 +142,8 @@ public class Schedule extends RelativeLayout {
 			NodeList nodes = doc.getElementsByTagName(TAG_SPEAKING_SCHEDULE);
 			
 			//CLEAR EVERYTHING
+			// Image downloads from an earlier parse are cancelled, so they add nothing to the new map.
+			cancelTasks();
 			mArray.clear();
 			temporaryMap.clear();
 			adapterList.clear();
@@ -215,7 +224,9 @@ public class Schedule extends RelativeLayout {
 						public void run() {
 							try {
 								URL url = new URL(urlImage);
-								task.result = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+								InputStream is = url.openConnection().getInputStream();
+								task.result = BitmapFactory.decodeStream(is);
+								is.close();
 							} catch (MalformedURLException e) {
 								e.printStackTrace();
 							} catch (IOException e) {
@@ -282,7 +293,7 @@ public class Schedule extends RelativeLayout {
 	private void cancelTasks() {
 		for(GenericAsyncTask task:mTasks) {
 			// Pending tasks are cancelled on detach, because their callbacks would otherwise use
-			// mListView after it is set to null.
+			// mListView after it is set to null, and on a new parse.
 			task.cancel(true);
 		}
 		mTasks.clear();
@@ -296,6 +307,7 @@ public class Schedule extends RelativeLayout {
 		mListView=null;
 		temporaryMap.clear();
 		adapterList.clear();
+		super.onDetachedFromWindow();
 	}
 	
 }

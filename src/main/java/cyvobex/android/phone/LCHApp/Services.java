@@ -140,8 +140,8 @@ public class Services extends RelativeLayout {
 					long id) {
 	    		LCHApplication.instance.mTracker.send(new HitBuilders.EventBuilder()
 					.setCategory("ui_action")
-					.setAction("button_press")
-					.setLabel(className + ":footer_watch_button")
+					.setAction("listitem_press")
+					.setLabel(className + ":item" + position)
 					.build());
 
 				// List positions run one ahead of mArray, so position 0 is not a service row.
@@ -159,11 +159,17 @@ public class Services extends RelativeLayout {
 			public void updateBackground() {
 	    		LCHApplication.instance.mTracker.send(new HitBuilders.EventBuilder()
 					.setCategory("ui_action")
-					.setAction("button_press")
-					.setLabel(className + ":footer_watch_button")
+					.setAction("pull_refresh")
+					.setLabel(className)
 					.build());
 
-				getXML();
+				// This runs off the UI thread, so the fetch and its record in mTasks start on it.
+				post(new Runnable() {
+					@Override
+					public void run() {
+						getXML();
+					}
+				});
 			}
 
 			@Override
@@ -234,6 +240,9 @@ public class Services extends RelativeLayout {
 			// collected count against it. A failed download still reports its item with a null
 			// image, so the count is still reached.
 			listCount = nl.getLength();
+			// A feed with no services has nothing to wait for, so the empty list is set now.
+			if (listCount == 0)
+				finishLoading();
 			Element e;
 			
 	        for (int i = 0; i < nl.getLength(); i++) {
@@ -284,7 +293,9 @@ public class Services extends RelativeLayout {
 							try {        
 							    URL aURL = new URL(urlImage);
 							    
-							    task.result = BitmapFactory.decodeStream(aURL.openConnection().getInputStream());
+							    InputStream is = aURL.openConnection().getInputStream();
+							    task.result = BitmapFactory.decodeStream(is);
+							    is.close();
 							} catch (Exception e) {
 							    e.printStackTrace();
 							    task.result = null;
@@ -305,6 +316,9 @@ public class Services extends RelativeLayout {
 					mTasks.add(task);
 				}
 			}
+		} else {
+			// Without a feed the list stays as it was, and only the loader ends.
+			ContentContainer.instance.loaderFinish();
 		}
     }
     
@@ -611,6 +625,8 @@ public class Services extends RelativeLayout {
 				}
 			};
 			task.execute();
+			// Recorded so that onDetachedFromWindow can cancel it.
+			mTasks.add(task);
 		}
     }
     

@@ -375,5 +375,6 @@ public class Settings extends RelativeLayout {
 	protected void onDetachedFromWindow() {
 		// Stops pending callbacks from updating this view after it leaves the window.
 		cancelTasks();
+		super.onDetachedFromWindow();
 	}
 }

@@ -130,12 +130,17 @@ public class Support extends RelativeLayout {
 						@Override
 						public void run() {
 							if(task.result == null) {
+								ContentContainer.instance.loaderFinish();
 								LCHApplication.instance.dialogServerError(
 										Support.this.getContext());
 							} else {
 								String resultStr = task.result.toString();
 								if(resultStr.contains("true")) {
 									getToken();
+								} else {
+									ContentContainer.instance.loaderFinish();
+									LCHApplication.instance.dialogLoginInvalid(
+											Support.this.getContext());
 								}
 							}
 						}

@@ -25,6 +25,7 @@ public class VideoPlayerActivity extends Activity {
   private VideoView mVideoView;
   private ProgressBar mProgressBar;
   private Runnable mVideoPosRunnable;
+  private final Handler mHandler = new Handler();
   
   @Override
   public void onCreate(Bundle savedInstanceState) {
@@ -92,8 +93,6 @@ public class VideoPlayerActivity extends Activity {
     mVideoView.setOnPreparedListener(new OnPreparedListener() {
       @Override
       public void onPrepared(MediaPlayer mp) {
-        final Handler handler = new Handler();
-        
         // hide the spinner once playback has actually started
         mVideoPosRunnable = new Runnable() {
           @Override
@@ -101,12 +100,12 @@ public class VideoPlayerActivity extends Activity {
             if(mVideoView.getCurrentPosition() > 0 && mVideoView.isPlaying()) {
               mProgressBar.setVisibility(View.GONE);
             } else {
-              handler.postDelayed(mVideoPosRunnable, 100);
+              mHandler.postDelayed(mVideoPosRunnable, 100);
             }
           }
         };
         
-        handler.postDelayed(mVideoPosRunnable, 0);
+        mHandler.postDelayed(mVideoPosRunnable, 0);
       }
     });
     mVideoView.setOnCompletionListener(new OnCompletionListener() {
@@ -117,5 +116,12 @@ public class VideoPlayerActivity extends Activity {
       }
     });
     mVideoView.start();
+  }
+  
+  @Override
+  protected void onDestroy() {
+    // stop watching for playback once the player is gone
+    mHandler.removeCallbacks(mVideoPosRunnable);
+    super.onDestroy();
   }
 }

@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -54,6 +56,17 @@ public abstract class AppTestCase {
 		MainContainer.instance = null;
 		LoginContainer.instance = null;
 		portal.stop();
+	}
+
+	/** Serves the portal's data with one piece of text replaced. */
+	protected void changeData(String from, String to) throws Exception {
+		File file = File.createTempFile("portal-data", ".xml");
+		file.deleteOnExit();
+		String data = new String(Files.readAllBytes(Paths.get("stubs/portal/portal-data.xml")), "UTF-8");
+		Files.write(file.toPath(), data.replace(from, to).getBytes("UTF-8"));
+		portal.stop();
+		portal = PortalStandIn.start(0, file);
+		LCHApplication.HOST = portal.address();
 	}
 
 	/** Starts the main frame for the signed-in demo user, past the tutorial and the version check, and waits for the ads. */

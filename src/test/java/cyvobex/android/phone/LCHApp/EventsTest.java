@@ -1,14 +1,18 @@
 package cyvobex.android.phone.LCHApp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Intent;
+import android.provider.CalendarContract;
 import android.widget.ListView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Locale;
 import java.util.Map;
 
 import org.junit.Test;
@@ -54,5 +58,36 @@ public class EventsTest extends AppTestCase {
 		String calendar = new String(Files.readAllBytes(new File(viewer.getData().getPath()).toPath()), "UTF-8");
 		assertTrue(calendar.contains("SUMMARY:Choir Rehearsal"));
 		assertTrue(!calendar.contains("Youth Night"));
+	}
+
+	@Test
+	public void calendarTimesDoNotDependOnTheDeviceLanguage() throws Exception {
+		startMain();
+		click(Navigation.instance, R.id.navEventsBtn);
+		Events events = page(Events.class);
+		waitFor(() -> events.mListView.getAdapter() != null);
+		Event event = events.eventsFilteredArray.get(0);
+		ContentValues english = event.getCalContentValues();
+
+		Locale device = Locale.getDefault();
+		Locale.setDefault(Locale.CHINA);
+		try {
+			// Seconds come from the clock, so whole minutes are compared.
+			ContentValues chinese = event.getCalContentValues();
+			assertEquals(english.getAsLong(CalendarContract.Events.DTSTART) / 60000, chinese.getAsLong(CalendarContract.Events.DTSTART) / 60000);
+			assertEquals(english.getAsLong(CalendarContract.Events.DTEND) / 60000, chinese.getAsLong(CalendarContract.Events.DTEND) / 60000);
+		} finally {
+			Locale.setDefault(device);
+		}
+	}
+
+	@Test
+	public void aFailedFeedEndsTheLoader() throws Exception {
+		startMain();
+		LCHApplication.HOST = closedAddress();
+		click(Navigation.instance, R.id.navEventsBtn);
+		waitFor(() -> dialogMessage() != null);
+		settle();
+		assertNull(page(Loading.class));
 	}
 }

@@ -41,6 +41,13 @@ public class FeaturedTest extends AppTestCase {
 	}
 
 	@Test
+	public void anAdWithoutRunningTimeGetsTheDefault() throws Exception {
+		changeData("seconds=\"0\"", "");
+		startMain();
+		assertEquals(7000, Featured.instance.mTabs.get(3).getRunningTime());
+	}
+
+	@Test
 	public void watchButtonPlaysTheCurrentServiceVideo() throws Exception {
 		MainActivity main = startMain();
 		waitFor(() -> Featured.instance.videoUrl != null);

@@ -40,4 +40,16 @@ public class LanguageTest extends AppTestCase {
 		LCHApplication.instance.setLanguage("en");
 		assertTrue(english.sameAs(backImage()));
 	}
+
+	@Test
+	public void aClosedScreenNoLongerFollowsTheLanguage() throws Exception {
+		startMain();
+		ContentContainer closed = ContentContainer.instance;
+		Bitmap english = backImage();
+		mainController.pause().stop().destroy();
+
+		LCHApplication.instance.setLanguage("es");
+		assertEquals("No internet connection. Connect to a network to load this page.", closed.noInternet.getText().toString());
+		assertTrue(english.sameAs(backImage()));
+	}
 }

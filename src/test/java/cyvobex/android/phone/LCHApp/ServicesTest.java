@@ -2,8 +2,10 @@ package cyvobex.android.phone.LCHApp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -12,6 +14,7 @@ import android.widget.ListView;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 
@@ -67,6 +70,42 @@ public class ServicesTest extends AppTestCase {
 		Services live = open();
 		waitFor(() -> live.footerTextContainer.getVisibility() == View.GONE);
 		assertEquals(R.drawable.service_footer_watch, shadowOf(live.footer.getBackground()).getCreatedFromResId());
+
+		// Leaving while the live feed is read: held behind a task that waits, the read is cancelled.
+		click(Navigation.instance, R.id.navFeaturedBtn);
+		click(Navigation.instance, R.id.navServicesBtn);
+		Services left = page(Services.class);
+		CountDownLatch hold = new CountDownLatch(1);
+		boolean[] holding = new boolean[1];
+		GenericAsyncTask blocker = new GenericAsyncTask();
+		blocker.background = () -> {
+			holding[0] = true;
+			try { hold.await(); } catch (InterruptedException e) { }
+		};
+		blocker.callback = () -> { };
+		blocker.execute();
+		waitFor(() -> holding[0]);
+		shadowOf(Looper.getMainLooper()).idle();
+		click(Navigation.instance, R.id.navFeaturedBtn);
+		hold.countDown();
+		settle();
+		assertNull(left.timerIsLiveCheck);
+	}
+
+	@Test
+	public void aFailedOrEmptyFeedEndsTheLoader() throws Exception {
+		changeData("<video ", "<unlisted ");
+		startMain();
+		ListView list = open().mListView;
+		assertEquals(1, list.getAdapter().getCount());
+		assertNull(page(Loading.class));
+
+		click(Navigation.instance, R.id.navFeaturedBtn);
+		LCHApplication.HOST = closedAddress();
+		click(Navigation.instance, R.id.navServicesBtn);
+		waitFor(() -> dialogMessage() != null);
+		settle();
+		assertNull(page(Loading.class));
 	}
 
 	@Test

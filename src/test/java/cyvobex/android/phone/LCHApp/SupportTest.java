@@ -2,6 +2,7 @@ package cyvobex.android.phone.LCHApp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,5 +30,18 @@ public class SupportTest extends AppTestCase {
 		new URL(page.toString()).openStream().close();
 		assertEquals(1, portal.account("demo@example.com").orders.size());
 		assertTrue(portal.requests.contains("/_layouts/auth.asmx/login"));
+	}
+
+	@Test
+	public void refusedSignInEndsTheLoaderAndSaysSo() throws Exception {
+		MainActivity main = startMain();
+		LCHApplication.instance.userPassword = "changed-elsewhere";
+		click(Navigation.instance, R.id.navSupportBtn);
+		click(page(Support.class), R.id.supportDonateBtn);
+		waitFor(() -> dialogMessage() != null);
+
+		assertEquals(main.getString(R.string.error_login_invalid), dialogMessage());
+		assertNull(page(Loading.class));
+		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 }

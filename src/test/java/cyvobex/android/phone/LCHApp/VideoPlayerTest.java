@@ -9,10 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.VideoView;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowVideoView;
 
 public class VideoPlayerTest extends AppTestCase {
@@ -57,5 +61,17 @@ public class VideoPlayerTest extends AppTestCase {
 
 		video(play("http://media.host.example/live/stream.m3u8")).getOnCompletionListener().onCompletion(null);
 		assertEquals(prompt, latestDialog());
+	}
+
+	@Test
+	public void leavingBeforePlaybackStopsWatchingForIt() {
+		Intent intent = new Intent().putExtra(VideoPlayerActivity.KEY_URL, "http://media.host.example/live/stream.m3u8");
+		ActivityController<VideoPlayerActivity> controller = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup();
+		video(controller.get()).getOnPreparedListener().onPrepared(null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+
+		controller.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 	}
 }

@@ -502,12 +502,10 @@ public class Events extends RelativeLayout {
     			new int[] {R.id.eventStubTitle, R.id.eventStubVenue, R.id.eventStubDay, R.id.eventStubMonth} 
 	    	);
 	    	mListView.setAdapter(adapter);
-	    	
-	    	// This ends the loader started when inflating, on subscribe, or here.
-	    	ContentContainer.instance.loaderFinish();
-		} else {
-			ContentContainer.instance.loaderFinish();
 		}
+		
+		// This ends the loader started when inflating, on subscribe, or here.
+		ContentContainer.instance.loaderFinish();
 	}
 	
 	public void setSpinnerPosition(int position) {

@@ -57,7 +57,7 @@ public class CustomEditText extends EditText{
 		Typeface museo = Typeface.createFromAsset(getContext().getAssets(), "fonts/Museo_Slab_500.otf");
 		this.setTypeface(museo);
 		
-		this.setHeight(LCHApplication.px2dp(31));
+		this.setHeight(LCHApplication.dp2px(31));
 		
 		this.addTextChangedListener(new TextWatcher() {
 			

@@ -210,16 +210,11 @@ public class LCHApplication extends Application {
 		}
 	}
 
+	/**
+	 * Needs no instance: ResponsiveButton calls it while its class loads.
+	 */
 	public static int dp2px(int dp) {
 		return Math.round(dp * Resources.getSystem().getDisplayMetrics().density);
-	}
-
-	/**
-	 * The design's sizes are pixels at mdpi, where a pixel is a dp, so they scale to this screen's
-	 * pixels as dps do. Needs no instance: ResponsiveButton calls it while its class loads.
-	 */
-	public static int px2dp(int px) {
-		return dp2px(px);
 	}
 
 	// Dialogs -----------------------------------------------------------------------------------

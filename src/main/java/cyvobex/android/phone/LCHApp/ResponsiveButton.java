@@ -20,10 +20,10 @@ import java.io.InputStream;
 public class ResponsiveButton extends Button {
 	private final static String TEXT_COLOR = "#FFFFFF";
 	/**
-	 * Evaluated once, at class load, through LCHApplication.px2dp.
+	 * Evaluated once, at class load, through LCHApplication.dp2px.
 	 */
-	private final static int HEIGHT = LCHApplication.px2dp(38);
-	private final static int SPACING_HORIZONTAL = LCHApplication.px2dp(18);
+	private final static int HEIGHT = LCHApplication.dp2px(38);
+	private final static int SPACING_HORIZONTAL = LCHApplication.dp2px(18);
 
 	private Drawable background;
 	private Drawable backgroundDisabled;

@@ -78,8 +78,8 @@ public class EventDetail extends RelativeLayout {
         parkingTxtView.setTypeface(museo500Italic);
 
         // Scales bkg up to desiredBkgWidth when it is narrower and sets it on the image view.
-        int padWidth = (int) (LCHApplication.dp2px(20));
-        int desiredBkgWidth = (int) (LCHApplication.instance.width - padWidth);
+        int padWidth = LCHApplication.dp2px(20);
+        int desiredBkgWidth = LCHApplication.instance.width - padWidth;
         Bitmap bkgBm = BitmapFactory.decodeResource(getResources(), R.drawable.events_bg);
         int width = bkgBm.getWidth();
         int height = bkgBm.getHeight();

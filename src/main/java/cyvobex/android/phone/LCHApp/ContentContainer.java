@@ -50,7 +50,7 @@ public class ContentContainer extends FriendlyRelativeLayout implements Observer
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		lp.setMargins(100, 0, 100, 0);
-		lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		noInternet.setLayoutParams(lp);
 		noInternet.setGravity(Gravity.CENTER);
 		noInternet.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17.5f);

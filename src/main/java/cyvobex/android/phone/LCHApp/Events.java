@@ -199,15 +199,15 @@ public class Events extends RelativeLayout {
 				        // Without a downloaded file, the calendar URL itself is handed to a
 				        // viewer.
 				        if (task.result == null) { //execute default method if error on .ics
-				        	MainActivity.instance.startActivityForResult(ie, 0);
+				        	MainActivity.instance.startActivityForResult(ie, MainActivity.REQUEST_CODE_DEFAULT);
 				        } else {
 					        try {
 						        Intent intent = new Intent(Intent.ACTION_VIEW);
 						        intent.setDataAndType(Uri.fromFile(file), "text/calendar");
-						        MainActivity.instance.startActivityForResult(intent, 0);
+						        MainActivity.instance.startActivityForResult(intent, MainActivity.REQUEST_CODE_DEFAULT);
 					        } catch (Exception e) {
 					        	e.printStackTrace();
-					        	MainActivity.instance.startActivityForResult(ie, 0);
+					        	MainActivity.instance.startActivityForResult(ie, MainActivity.REQUEST_CODE_DEFAULT);
 					        }
 				        }
 					}

@@ -266,8 +266,8 @@ public class MainActivity extends Activity {
             // Get this week's Sunday at 3:00 (US Central time)
             Calendar cal = Calendar.getInstance();
             cal.setTimeZone(TimeZone.getTimeZone("US/Central"));
-            // 1 is Calendar.SUNDAY. Hour and minute are set to 3:00, and seconds stay as they are.
-            cal.set(Calendar.DAY_OF_WEEK, 1);
+            // Hour and minute are set to 3:00, and seconds stay as they are.
+            cal.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
             cal.set(Calendar.HOUR_OF_DAY, 3);
             cal.set(Calendar.MINUTE, 0);
             Date lastSunday = cal.getTime();
@@ -319,9 +319,9 @@ public class MainActivity extends Activity {
     public void onResume() {
         super.onResume();
 
-        // Mode 0 is MODE_PRIVATE. The prompt proceeds only if RateShown is true (the default) and
-        // SupportBtnClicked holds a non-zero time.
-        SharedPreferences settings = getSharedPreferences("LCHPrefs", 0);
+        // The prompt proceeds only if RateShown is true (the default) and SupportBtnClicked holds a
+        // non-zero time.
+        SharedPreferences settings = getSharedPreferences(LCHApplication.PREFS, MODE_PRIVATE);
         boolean showRatePrompt = settings.getBoolean("RateShown", true);
         long millis = settings.getLong("SupportBtnClicked", 0);
         if(showRatePrompt == true && millis != 0) {

@@ -96,7 +96,7 @@ public class Support extends RelativeLayout {
 				SharedPreferences        settings;
 				SharedPreferences.Editor editor; 
 				
-				settings = LCHApplication.instance.getSharedPreferences("LCHPrefs", 0);
+				settings = LCHApplication.instance.getSharedPreferences(LCHApplication.PREFS, Context.MODE_PRIVATE);
 				editor   = settings.edit();
 				
 				editor.putLong("SupportBtnClicked", 

@@ -147,7 +147,7 @@ public class Schedule extends RelativeLayout {
 			mArray.clear();
 			temporaryMap.clear();
 			adapterList.clear();
-			ArrayList<Integer> indicies = new ArrayList<Integer>();
+			ArrayList<Integer> indices = new ArrayList<Integer>();
 			Date today = new Date();
 			Date dateTimeInput = new Date();
 			// The feed dates use a fixed pattern, so parsing does not follow the device locale.
@@ -169,15 +169,15 @@ public class Schedule extends RelativeLayout {
 				// the DAY_LIMIT check.
 				int dayspan = (int) ((dateTimeInput.getTime() - today.getTime()) / (1000 * 60 * 60 * 24));
 				if(dayspan<DAY_LIMIT) {
-					indicies.add(i);
+					indices.add(i);
 				}
 			}
 			// The image callbacks compare against this count, so it must be set before the second
 			// loop starts tasks.
-			listCount=indicies.size();
+			listCount=indices.size();
 			
 			//FOR ALL WITHIN DATE RANGE, GENERATE CALENDAR ITEMS
-			for(int i:indicies) {
+			for(int i:indices) {
 				final int index = i;
 				Element e = (Element)nodes.item(i);
 				final String speaker = XMLParser.getValue(e, TAG_SPEAKER);

@@ -21,7 +21,7 @@ import org.w3c.dom.Element;
 
 public class SettingsEditP4 extends RelativeLayout {
 	static String URI_UPDATE = "/_layouts/LRMSCartAPI.asmx/UpdateContact";
-	static String URI_PARAM_USERID = "userid", URI_PARAM_COUNRTY = "Country", URI_PARAM_STATE = "State",
+	static String URI_PARAM_USERID = "userid", URI_PARAM_COUNTRY = "Country", URI_PARAM_STATE = "State",
 		URI_PARAM_FIRSTNAME = "FirstName", URI_PARAM_LASTNAME = "LastName", URI_PARAM_PHONENUMBER = "PhoneNumber",
 		URI_PARAM_STREET1 = "Street1", URI_PARAM_STREET2 = "Street2", URI_PARAM_CITY = "City", URI_PARAM_ZIP = "Zip",
 		URI_PARAM_ADDRESSNAME = "AddressName", URI_PARAM_EMAIL = "Email", URI_PARAM_OKEMAIL = "OKEmail", URI_PARAM_OKPOST = "OKPost";
@@ -124,7 +124,7 @@ public class SettingsEditP4 extends RelativeLayout {
 				
 				// Pull values from Contact XML if information is the same
 				postValues.add(new BasicNameValuePair(URI_PARAM_USERID, XMLParser.getValue(eContact, TAG_CONTACT_ID)));
-				postValues.add(new BasicNameValuePair(URI_PARAM_COUNRTY, Settings.instance.updateCountry));
+				postValues.add(new BasicNameValuePair(URI_PARAM_COUNTRY, Settings.instance.updateCountry));
 				postValues.add(new BasicNameValuePair(URI_PARAM_STATE, XMLParser.getValue(eContact, TAG_STATE)));
 				postValues.add(new BasicNameValuePair(URI_PARAM_FIRSTNAME, Settings.instance.updateFirstName));
 				postValues.add(new BasicNameValuePair(URI_PARAM_LASTNAME, Settings.instance.updateLastName));

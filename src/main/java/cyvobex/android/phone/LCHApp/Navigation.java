@@ -50,7 +50,7 @@ public class Navigation extends RelativeLayout {
 		instance = this;
 		// Analytics labels take the form "<class name>:<button>", for example
 		// "Navigation:featured_button".
-		className = (Navigation.this).getClass().getSimpleName();
+		className = getClass().getSimpleName();
 	}
 
 	@Override
